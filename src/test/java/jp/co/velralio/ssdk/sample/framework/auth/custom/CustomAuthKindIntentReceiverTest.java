@@ -1,6 +1,7 @@
 package jp.co.velralio.ssdk.sample.framework.auth.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,7 +23,7 @@ import java.util.Map;
 public class CustomAuthKindIntentReceiverTest {
 
     @Test
-    public void answersTheKindsFromTheManifest() {
+    public void answersTheKindsFromTheManifestAndStartsTheSetup() {
         Application app = RuntimeEnvironment.getApplication();
         final Bundle[] answer = new Bundle[1];
         app.sendOrderedBroadcast(
@@ -40,5 +41,6 @@ public class CustomAuthKindIntentReceiverTest {
         kinds.put("login_logic", true);
         kinds.put("accounting", true);
         assertEquals(kinds, answer[0].getSerializable(app.getPackageName()));
+        assertNotNull(AuthWindowManager.getInstance());
     }
 }
