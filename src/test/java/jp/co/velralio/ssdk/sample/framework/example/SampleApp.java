@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -132,9 +133,11 @@ public class SampleApp {
         System.out.println("J4: " + permReady.getAction() + " APP_NAME=" + permReady.getStringExtra("APP_NAME"));
 
         // J5: a system event, then the same after unregister.
+        final List<SsdkEvent> events = new ArrayList<SsdkEvent>();
         SystemEventReceiver receiver = new SystemEventReceiver() {
             @Override
             protected void onReceiveEvent(SsdkEvent event) {
+                events.add(event);
                 System.out.println("J5: received " + event.getAction());
             }
         };
@@ -144,7 +147,7 @@ public class SampleApp {
         receiver.unregister();
         app.sendBroadcast(new Intent(SYSTEM_EVENT), "jp.co.velralio.isdk.sdkservice.common.SdkService.APP_EVENT_PERMISSION");
         idle();
-        System.out.println("J5: unregistered, target actions=" + receiver.getTargetActions());
+        System.out.println("J5: after unregister, events received in all=" + events.size());
 
         // J6: keep-alive; the alarm's broadcast starts the service.
         AppKeepAliveService.start(app);
