@@ -192,14 +192,16 @@ public final class UsbDeviceService extends Service {
 		String key = device.getDeviceName();
 		if (mUsbDriverMap.containsKey(key)) {
 			// ドライバー作成済みのデバイスは無視する
+			devCon.close();
 			return;
 		}
 
-		// The connection opened above is not closed when no driver is found or the name is a
+		// The connection opened above is closed when no driver is found or the name is a
 		// duplicate.
 		UsbDriver driver = UsbDriverMap.createDriver(device, devCon);
 		if (driver == null) {
 			Log.w(TAG, "cannot find driver");
+			devCon.close();
 			return;
 		}
 

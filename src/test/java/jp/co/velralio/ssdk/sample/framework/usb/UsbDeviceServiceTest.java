@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +47,14 @@ public class UsbDeviceServiceTest {
     }
 
     public static class DefaultDriver extends MappedDriver {
+    }
+
+    /** Counts the connections closed. */
+    @Implements(UsbDeviceConnection.class)
+    public static class ClosedConnections {
+        static int count;
+        @Implementation
+        protected void close() { count++; }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -136,5 +147,16 @@ public class UsbDeviceServiceTest {
         grant(mapped, true);
         assertEquals(Arrays.asList(
                 "MappedDriver init /dev/bus/usb/001/002", "MappedDriver open /dev/bus/usb/001/002"), calls);
+    }
+
+    @Test
+    @Config(shadows = ClosedConnections.class)
+    public void aConnectionThatGetsNoDriverIsClosed() {
+        ClosedConnections.count = 0;
+        start(driverList("1234_5", MappedDriver.class.getName()));
+        grant(mapped, true);
+        grant(mapped, true);
+        grant(unmapped, true);
+        assertEquals(2, ClosedConnections.count);
     }
 }

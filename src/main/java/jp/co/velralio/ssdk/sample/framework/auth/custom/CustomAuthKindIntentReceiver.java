@@ -36,10 +36,12 @@ public class CustomAuthKindIntentReceiver extends BroadcastReceiver {
             ctx = ctx.getApplicationContext();
             ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(
                 ctx.getPackageName() , PackageManager.GET_META_DATA);
-            // metaData is null if the manifest declares no meta-data, which would throw here.
-            enableUi = ai.metaData.getBoolean("jp.co.velralio.isdk.sdkservice.auth.custom.login_ui", false);
-            enableLogic = ai.metaData.getBoolean("jp.co.velralio.isdk.sdkservice.auth.custom.login_logic", false);
-            enableAccounting = ai.metaData.getBoolean("jp.co.velralio.isdk.sdkservice.auth.custom.accounting", false);
+            // metaData is null if the manifest declares no meta-data; all three flags then stay false.
+            if (ai.metaData != null) {
+                enableUi = ai.metaData.getBoolean("jp.co.velralio.isdk.sdkservice.auth.custom.login_ui", false);
+                enableLogic = ai.metaData.getBoolean("jp.co.velralio.isdk.sdkservice.auth.custom.login_logic", false);
+                enableAccounting = ai.metaData.getBoolean("jp.co.velralio.isdk.sdkservice.auth.custom.accounting", false);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             // On lookup failure all three flags stay false and are still reported.
             Log.e(TAG, "NameNotFoundExceptino occured. failed to get meta-data");

@@ -51,10 +51,13 @@ class SysCustomAuthInitializer {
         try {
             ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(
                     mContext.getPackageName(), PackageManager.GET_META_DATA);
-            enableUi = ai.metaData.getBoolean(
-                    "jp.co.velralio.isdk.sdkservice.auth.custom.login_ui", false);
-            enableLogic = ai.metaData.getBoolean(
-                    "jp.co.velralio.isdk.sdkservice.auth.custom.login_logic", false);
+            // metaData is null if the manifest declares no meta-data; both flags then stay false.
+            if (ai.metaData != null) {
+                enableUi = ai.metaData.getBoolean(
+                        "jp.co.velralio.isdk.sdkservice.auth.custom.login_ui", false);
+                enableLogic = ai.metaData.getBoolean(
+                        "jp.co.velralio.isdk.sdkservice.auth.custom.login_logic", false);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "NameNotFoundException occurred. failed to get meta-data");
         }

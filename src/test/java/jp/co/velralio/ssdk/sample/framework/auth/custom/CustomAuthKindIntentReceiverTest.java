@@ -22,9 +22,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CustomAuthKindIntentReceiverTest {
 
-    @Test
-    public void answersTheKindsFromTheManifestAndStartsTheSetup() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Asks as the SDK service does and returns the answer for this app. */
+    static Object askKinds(Application app) {
         final Bundle[] answer = new Bundle[1];
         app.sendOrderedBroadcast(
                 new Intent("jp.co.velralio.isdk.sdkservice.auth.custom.SYS_ASK_CUSTOM_AUTH_KIND"),
@@ -35,12 +34,21 @@ public class CustomAuthKindIntentReceiverTest {
                     }
                 }, null, 0, null, null);
         shadowOf(Looper.getMainLooper()).idle();
+        return answer[0].getSerializable(app.getPackageName());
+    }
 
+    static Map<String, Boolean> kinds(boolean ui, boolean logic, boolean accounting) {
         Map<String, Boolean> kinds = new HashMap<String, Boolean>();
-        kinds.put("login_ui", true);
-        kinds.put("login_logic", true);
-        kinds.put("accounting", true);
-        assertEquals(kinds, answer[0].getSerializable(app.getPackageName()));
+        kinds.put("login_ui", ui);
+        kinds.put("login_logic", logic);
+        kinds.put("accounting", accounting);
+        return kinds;
+    }
+
+    @Test
+    public void answersTheKindsFromTheManifestAndStartsTheSetup() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(kinds(true, true, true), askKinds(app));
         assertNotNull(AuthWindowManager.getInstance());
     }
 }
