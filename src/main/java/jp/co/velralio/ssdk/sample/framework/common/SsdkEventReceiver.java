@@ -44,7 +44,7 @@ public abstract class SsdkEventReceiver {
 	 */
 	public final String[] getTargetActions() {
 		// Returns a copy so callers cannot change the stored actions.
-		return (mActions == null)? null : (String[])mActions.clone();
+		return (mActions == null)? null : mActions.clone();
 	}
 
 	protected abstract String getEventPermission();

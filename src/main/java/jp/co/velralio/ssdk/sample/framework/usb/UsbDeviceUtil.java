@@ -47,8 +47,7 @@ class UsbDeviceUtil {
 			final String action = intent.getAction();
 			// The device extra is passed on without a null check, and both callbacks read it
 			// directly.
-			final UsbDevice device = (UsbDevice) intent
-				.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+			final UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
 			if (USB_ATTACHED.equals(action)) {
 				onUsbAttached(device);

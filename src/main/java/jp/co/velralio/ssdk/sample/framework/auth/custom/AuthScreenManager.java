@@ -38,16 +38,15 @@ class AuthScreenManager {
             throw new NullPointerException("ContentView must not be null");
         }
         
-        AuthScreen newScreenTmp = s;
         AuthScreen oldScreenTmp = mCurrentScreen;
         
         // Set before onStart and before the window opens so the open listener's onShow reaches the
         // new screen.
-        mCurrentScreen = newScreenTmp;
+        mCurrentScreen = s;
         // 別画面に変わった場合
         if(changed) {
-            newScreenTmp.onStart();
-            ScreenState.notifyScreenStarted(newScreenTmp);
+            s.onStart();
+            ScreenState.notifyScreenStarted(s);
         }
         winMgr.setView(contentView);
         if(changed) {
@@ -66,7 +65,7 @@ class AuthScreenManager {
         else if(changed) {
             // 別画面の場合、画面が開いている時(ユーザがみえている)だけ
             // 新画面を表示する。
-            newScreenTmp.onShow();
+            s.onShow();
         }
         // Old screen stops last, after the new one is started and shown, so there is never a
         // moment with no started screen.
