@@ -27,7 +27,7 @@ class AuthWindowManager {
     private WindowManager mWindowManager;
     private ViewAnimator mAnimator;
     private final LayoutParams mLayoutParams;
-    private boolean mIsWindowOpening;
+    private boolean mIsWindowOpened;
     private static WindowOpenStateListener mListener;
     private View mCurrentView;
 
@@ -71,7 +71,7 @@ class AuthWindowManager {
         ViewAnimator aniTmp;
         synchronized(this) {
             // Already open counts as success, so callers get true without a second addView.
-            if(mIsWindowOpening) {
+            if(mIsWindowOpened) {
                 Log.d(TAG, "window is already opened. ignore");
                 return true;
             }
@@ -97,7 +97,7 @@ class AuthWindowManager {
             aniTmp.addView(viewTmp);
             mWindowManager.addView(aniTmp, mLayoutParams);
             mAnimator = aniTmp;
-            mIsWindowOpening = true;
+            mIsWindowOpened = true;
         }
         
         // Listeners are called outside the lock so their callbacks can reenter this class without
@@ -151,12 +151,12 @@ class AuthWindowManager {
     public void close() {
         synchronized(this) {
             // Closing twice is a no-op and does not notify listeners again.
-            if(!mIsWindowOpening) {
+            if(!mIsWindowOpened) {
                 Log.d(TAG, "screen already hided");
                 return;
             }
             mWindowManager.removeView(mAnimator);
-            mIsWindowOpening = false;
+            mIsWindowOpened = false;
         }
         if(mListener != null) {
             mListener.onWindowClose();
@@ -165,7 +165,7 @@ class AuthWindowManager {
     
     boolean isWindowOpened() {
         // Read without the lock; the value may trail a concurrent open or close.
-        return mIsWindowOpening;
+        return mIsWindowOpened;
     }
     
     static void setWindowOpenStateListener(WindowOpenStateListener listener) {

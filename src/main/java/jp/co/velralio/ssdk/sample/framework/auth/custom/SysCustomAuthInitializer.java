@@ -24,7 +24,7 @@ class SysCustomAuthInitializer {
     /**
      * Holds at most one entry per ReadyKind; a duplicate notice throws.
      */
-    private Set<ReadyKind> mReadyKindList = new HashSet<ReadyKind>();
+    private Set<ReadyKind> mReadyKindSet = new HashSet<ReadyKind>();
     private CustomAuthInitializer mInitializer;
     private static SysCustomAuthInitializer mInstance = new SysCustomAuthInitializer();
     private Context mContext;
@@ -88,7 +88,7 @@ class SysCustomAuthInitializer {
         mInitializer = initializer;
         // FRAMEWORK is added only at the end of prepare, so this branch covers registration after
         // framework setup and prepares exactly once.
-        if(mReadyKindList.contains(ReadyKind.FRAMEWORK)) {
+        if(mReadyKindSet.contains(ReadyKind.FRAMEWORK)) {
             initializer.prepare(mContext);
         }
     }
@@ -98,13 +98,13 @@ class SysCustomAuthInitializer {
      * APP から呼び出す場合は CustomAuthInitializer 経由でのみ呼び出すことが出来ます。
      */
     synchronized void notifyReady(ReadyKind kind) {
-        if(mReadyKindList.contains(kind)) {
+        if(mReadyKindSet.contains(kind)) {
             throw new IllegalStateException(kind + " ready is already notified");
         }
-        mReadyKindList.add(kind);
+        mReadyKindSet.add(kind);
         Log.d(TAG, kind + " ready");
         // Sent once, when both APP and FRAMEWORK are in the set, in either order.
-        if(mReadyKindList.size() == ReadyKind.values().length) {
+        if(mReadyKindSet.size() == ReadyKind.values().length) {
             sendIntentCustomAuthReady(mContext);
         }
     }

@@ -11,7 +11,7 @@ import jp.co.velralio.ssdk.sample.framework.common.SsdkEvent;
  */
 class UIFacade {
     
-    private static String ACTION_GET_RESTRICT_DISP_AUTH_SCREEN_STATUS =
+    private static String ACTION_NOTIFY_RESTRICT_DISP_AUTH_SCREEN =
             "jp.co.velralio.isdk.sdkservice.auth.custom.ui.SYS_NOTIFY_RESTRICT_DISP_AUTH_SCREEN";
             
     private AuthWindowManager mWinManager;
@@ -22,14 +22,14 @@ class UIFacade {
         AuthWindowManager.init(ctx);
         mWinManager = AuthWindowManager.getInstance();
             
-        String[] targetActions = {ACTION_GET_RESTRICT_DISP_AUTH_SCREEN_STATUS};
+        String[] targetActions = {ACTION_NOTIFY_RESTRICT_DISP_AUTH_SCREEN};
         mUIEventListener.register(ctx, targetActions);
     }
     
     private UIEventReceiver mUIEventListener = new UIEventReceiver() {
         @Override
         protected void onReceiveEvent(SsdkEvent event) {
-            if(ACTION_GET_RESTRICT_DISP_AUTH_SCREEN_STATUS.equals(event.getAction())) {
+            if(ACTION_NOTIFY_RESTRICT_DISP_AUTH_SCREEN.equals(event.getAction())) {
                 Bundle b = event.getExtras();
                 // A missing extra counts as unrestricted and opens the window.
                 boolean restrict = b.getBoolean("RESTRICT", false);

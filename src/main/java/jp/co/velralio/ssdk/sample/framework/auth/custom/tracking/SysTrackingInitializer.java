@@ -30,7 +30,7 @@ class SysTrackingInitializer {
 
 	private TrackingInitializer mInitializer;
 
-	private Set<ReadyKind> mReadyKindList = new HashSet<ReadyKind>();
+	private Set<ReadyKind> mReadyKindSet = new HashSet<ReadyKind>();
 
 	private static SysTrackingInitializer mInstance;
 
@@ -71,7 +71,7 @@ class SysTrackingInitializer {
 		mInitializer = initializer;
 		// Covers registration after the framework request has already arrived, so prepare still
 		// runs once.
-		if (mReadyKindList.contains(ReadyKind.FRAMEWORK)) {
+		if (mReadyKindSet.contains(ReadyKind.FRAMEWORK)) {
 			initializer.prepare(mContext);
 		}
 	}
@@ -85,10 +85,10 @@ class SysTrackingInitializer {
 	 * call once both kinds are present.
 	 */
 	synchronized void notifyReady(ReadyKind kind) {
-		mReadyKindList.add(kind);
+		mReadyKindSet.add(kind);
 		Log.d(TAG, kind + " ready");
 		// アプリとフレームワークの両方が準備完了したら通知する
-		if (mReadyKindList.size() == ReadyKind.values().length) {
+		if (mReadyKindSet.size() == ReadyKind.values().length) {
 			sendIntentTrackingReady(mContext);
 		}
 	}
